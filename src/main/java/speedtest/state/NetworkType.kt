@@ -1,0 +1,3 @@
+package speedtest.state
+
+enum class NetworkType { WIFI, MOBILE, NONE }

@@ -1,0 +1,5 @@
+package speedtest.ui
+
+interface SpeedTestFragmentHolder {
+    val fragment: SpeedTestFragment
+}
