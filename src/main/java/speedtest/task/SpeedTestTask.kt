@@ -10,7 +10,7 @@ import speedtest.ui.SpeedTestFragmentHolder
 
 /**
  * Runs one measurement off the main thread and pushes the result into the fragment held by the
- * listener. A null result makes the task a no-op in the background step.
+ * listener. A null result makes the task a no-op.
  */
 open class SpeedTestTask(
     private var result: SpeedTestResult?,
@@ -29,9 +29,9 @@ open class SpeedTestTask(
         }
 
     override fun onPostExecute(result: SpeedTestResult?) {
+        result ?: return
         (callback as SpeedTestFragmentHolder?)?.run {
-            // Assumes a non-null result reached here; a null from the background step throws.
-            fragment.duration = result!!.duration
+            fragment.duration = result.duration
             val resultScreenState = fragment.resultScreenState
             resultScreenState.isReady = true
             resultScreenState.speedTestResult = result

@@ -24,9 +24,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowWifiInfo
+import sdk.core.config.ConfigManager
 import sdk.core.measurement.SpeedTestService
+import speedtest.measurement.SpeedTester
 import speedtest.state.NetworkType
+import speedtest.task.SpeedTestTask
 import speedtest.ui.SpeedTestFragment
+import speedtest.ui.SpeedTestView
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -92,6 +96,8 @@ class MainActivityTest {
         fragment.startButton.performClick()
         ShadowLooper.idleMainLooper()
         assertTrue(fragment.startButton.isEnabled)
+        SpeedTestTask(null, SpeedTestView(fragment), SpeedTester(ConfigManager())).execute().get()
+        ShadowLooper.idleMainLooper()
         assertEquals(0, fragment.resultsAdapter.count)
     }
 
