@@ -48,7 +48,6 @@ class NetworkStateLiveData(
 
     private val connectivityReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent?) {
-            "onReceive() called with: context = $context, intent = $intent"
             intent?.run {
                 // Broadcasts without a network info extra are ignored, and nothing is updated
                 // until a service state has been received.
@@ -63,7 +62,6 @@ class NetworkStateLiveData(
 
     @SuppressLint("NewApi")
     private fun updateDataServiceState(serviceState: ServiceState) {
-        "onDataServiceStateChanged() called with: serviceState = $serviceState"
         val feature: Int? = nrStateRegexMatcher.match(serviceState, networkTypeKey)
         telephonyManager?.run {
             // State 3 from the matcher is reported as a 5G NR connection
@@ -90,7 +88,6 @@ class NetworkStateLiveData(
         @SuppressLint("NewApi")
         override fun onServiceStateChanged(serviceState: ServiceState?) {
             super.onServiceStateChanged(serviceState)
-            "onServiceStateChanged: $serviceState"
             serviceState?.let {
                 this@NetworkStateLiveData.serviceState = it
                 updateDataServiceState(it)
@@ -125,8 +122,6 @@ class NetworkStateLiveData(
     @SuppressLint("MissingPermission")
     fun updateNetworkInfo(networkName: String, dataNetworkType: Int) {
         val activeNetworkInfo: NetworkInfo? = connectivityManager?.activeNetworkInfo
-        "updateNetworkInfoField: $activeNetworkInfo   \n" +
-                ",State: $networkUiState"
         val state: NetworkInfo.State? = activeNetworkInfo?.state
         // Only a connecting or connected network counts; any other state, or no active network,
         // reports NONE. A connected type that is neither Wi-Fi nor mobile leaves the previous type

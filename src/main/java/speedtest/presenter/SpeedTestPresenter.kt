@@ -44,7 +44,6 @@ class SpeedTestPresenter(
     }
 
     override fun onNewValue(status: TaskStatus, result: MeasurementResult) {
-        "onNewValue() called with: status = [$status], result = [$result]"
         // Assumes the callback is a SpeedTestView; any other listener type throws here.
         callback?.run { (this as SpeedTestView).onNewValue(status, result) }
     }
