@@ -24,13 +24,11 @@ class AppUpgradedReceiver : BroadcastReceiver() {
         // Registers the receiver for package-replaced broadcasts on a background thread.
         @JvmStatic
         fun registerUpgradeReceiver(context: Context) {
-            val appUpgradedReceiver = AppUpgradedReceiver()
             val filter = IntentFilter()
             filter.addAction(Intent.ACTION_MY_PACKAGE_REPLACED)
             // A new cached pool is created on every call and never shut down; its idle thread is
             // released by the pool's keep-alive timeout.
-            val executor = Executors.newCachedThreadPool()
-            executor.execute(RegisterReceiverTask(context, appUpgradedReceiver, filter))
+            Executors.newCachedThreadPool().execute(RegisterReceiverTask(context, AppUpgradedReceiver(), filter))
         }
     }
 }
