@@ -4,7 +4,7 @@ class SpeedTestResult(
     val networkTypeCode: Int,
     val networkDataType: Int,
     val ssid: String?,
-    val mNetworkName: String?
+    val networkName: String?
 ) {
     var bytes = 0L
     var duration = 0L

@@ -62,10 +62,10 @@ class NetworkStateLiveData(
 
     @SuppressLint("NewApi")
     private fun updateDataServiceState(serviceState: ServiceState) {
-        val feature: Int? = nrStateRegexMatcher.match(serviceState, networkTypeKey)
+        val nrState: Int? = nrStateRegexMatcher.match(serviceState, networkTypeKey)
         telephonyManager?.run {
             // State 3 from the matcher is reported as a 5G NR connection
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && feature == 3) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && nrState == 3) {
                 updateNetworkInfo(Utils.getNetworkName(this), TelephonyManager.NETWORK_TYPE_NR)
             } else {
                 // Reading the data network type needs READ_PHONE_STATE only where runtime

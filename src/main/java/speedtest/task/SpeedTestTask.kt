@@ -53,7 +53,7 @@ open class SpeedTestTask(
                         networkDataType,
                         networkType,
                         ssid,
-                        mNetworkName
+                        networkName
                     )
                     fragment.showNetworkState(true, networkUiState)
                 }
