@@ -51,7 +51,7 @@ class NetworkStateLiveData(
             intent?.run {
                 // Broadcasts without a network info extra are ignored, and nothing is updated
                 // until a service state has been received.
-                if (getParcelableExtra<NetworkInfo>("networkInfo") != null) {
+                if (getParcelableExtra<NetworkInfo>(ConnectivityManager.EXTRA_NETWORK_INFO) != null) {
                     serviceState?.run {
                         updateDataServiceState(this)
                     }

@@ -128,7 +128,7 @@ class MainActivityTest {
         assertEquals("home", liveData.value?.ssid)
 
         connectivity.setActiveNetworkInfo(null)
-        application.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra("networkInfo", wifi))
+        application.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi))
         ShadowLooper.idleMainLooper()
         assertEquals(NetworkType.NONE, liveData.value?.networkType)
     }
