@@ -36,7 +36,7 @@ open class SpeedTestTask(
             resultScreenState.isReady = true
             resultScreenState.speedTestResult = result
             resultScreenState.resultsView.update()
-            fragment.resultsAdapter.notifyDataChanged()
+            fragment.resultsAdapter.notifyDataSetChanged()
             fragment.resultsListener?.run {
                 onResultReceived(result)
                 // Network details are read from the fragment's own stored result, not the one just

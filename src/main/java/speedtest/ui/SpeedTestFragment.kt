@@ -1,7 +1,6 @@
 package speedtest.ui
 
 import android.app.Fragment
-import android.content.Context
 import android.net.ConnectivityManager
 import android.net.wifi.WifiManager
 import android.os.Bundle
@@ -32,7 +31,7 @@ class SpeedTestFragment : Fragment() {
     var speedTestResult: SpeedTestResult? = null
     var resultsListener: ResultsListener? = null
     lateinit var resultScreenState: ResultScreenState
-    lateinit var resultsAdapter: ResultsAdapter
+    lateinit var resultsAdapter: ArrayAdapter<SpeedTestResult>
     lateinit var startButton: Button
     lateinit var networkStateLiveData: NetworkStateLiveData
     private lateinit var networkView: TextView
@@ -71,7 +70,7 @@ class SpeedTestFragment : Fragment() {
             }
         }
         resultScreenState = ResultScreenState(ResultsView())
-        resultsAdapter = ResultsAdapter(context)
+        resultsAdapter = ArrayAdapter(context, android.R.layout.simple_list_item_1)
         return LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
             addView(CheckBox(context).apply {
@@ -114,11 +113,6 @@ class SpeedTestFragment : Fragment() {
     class ResultScreenState(val resultsView: ResultsView) {
         var isReady = false
         var speedTestResult: SpeedTestResult? = null
-    }
-
-    class ResultsAdapter(context: Context) :
-        ArrayAdapter<SpeedTestResult>(context, android.R.layout.simple_list_item_1) {
-        fun notifyDataChanged() = notifyDataSetChanged()
     }
 
     interface ResultsListener {
